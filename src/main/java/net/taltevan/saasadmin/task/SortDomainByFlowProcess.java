@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.taltevan.saasadmin.SaasEngine;
 import net.taltevan.saasadmin.stat.bean.SortResult;
+import net.taltevan.saasadmin.stat.bean.Stat;
 
 import org.apache.commons.lang.time.DateUtils;
 
@@ -40,7 +41,7 @@ public class SortDomainByFlowProcess {
 			String fromTimeString = sdfSource.format(fromDate);
 			String toTimeString = sdfSource.format(endDate);
 
-			List<String> dayStrings = SaasEngine.statService.getDayTimeStrings(fromDate, endDate);
+			List<Stat> dayStrings = SaasEngine.statService.getDayTimeStrings(fromDate, endDate);
 		}
 		finally {
 			// Reset in finally so an exception does not block later runs.
