@@ -1,6 +1,6 @@
 /*
- * Stand-in for the login provider's app registry, one for all merchants: each app gets a new id
- * and a random appKey.
+ * Stand-in for the login provider's app registry, kept in the store of the mall engine's current
+ * merchant: each app gets a new id and a random appKey.
  */
 package net.taltevan.isone.openapi;
 

@@ -24,7 +24,7 @@ public class AuthFilter implements Filter {
 		HttpServletRequest request = (HttpServletRequest) req;
 		String uri = getRequestPath(request);
 
-		if (uri.contains("login") || uri.contains("api") || uri.contains("interface")) {
+		if (uri.equals("/login.jsp") || uri.startsWith("/api/") || uri.startsWith("/interface/")) {
 			chain.doFilter(req, resp);
 		} else {
 			String login = (String) request.getSession().getAttribute("login");

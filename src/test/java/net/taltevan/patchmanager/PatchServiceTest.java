@@ -1,6 +1,7 @@
 package net.taltevan.patchmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -73,5 +74,12 @@ public class PatchServiceTest {
         assertEquals(Arrays.asList(patchId, older), Arrays.asList(newest.get(0).getId(), newest.get(1).getId()));
         assertEquals(newest.size(), service.getPatches(Arrays.asList(patchId, older)).size());
         assertTrue(service.getPatchesSize() >= 2);
+
+        // an id that is no tenant's stops the patch before it runs anywhere
+        int size = service.getPatchesSize();
+        assertTrue(assertThrows(Exception.class, () -> service.execPatch("print('again');", "bad id", "1.2",
+                Arrays.asList(b, "../" + b), null)).getMessage().contains("../" + b));
+        assertEquals(size, service.getPatchesSize());
+        assertEquals(2, service.getExecutionLogs(b, 0, -1).size());
     }
 }

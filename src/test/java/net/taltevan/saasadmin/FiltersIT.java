@@ -43,6 +43,7 @@ public class FiltersIT {
     @Test
     public void adminPagesNeedALogin() throws Exception {
         assertEquals("not login.", call(new HttpGet(BASE + "/admin/")).get(2));
+        assertEquals("not login.", call(new HttpGet(BASE + "/admin/login-help")).get(2));
         assertTrue(call(new HttpGet(BASE + "/login.jsp")).get(2).contains("<form"));
         assertEquals("200", call(new HttpGet(BASE + "/api/isDomainOk.jsp")).get(0));
         assertTrue(login("wrong").get(2).contains("密码错误"));
@@ -63,6 +64,8 @@ public class FiltersIT {
         assertEquals("404", call(byHost).get(0));
         HttpGet byHeader = new HttpGet(BASE + "/interface/x");
         byHeader.setHeader("saasId", tenant);
+        assertEquals("302", call(byHeader).get(0));
+        login("admin");
         assertEquals("404", call(byHeader).get(0));
 
         List<String> unknown = call(new HttpGet(BASE + "/interface/x"));

@@ -116,6 +116,11 @@ public class NormalPatchService implements IPatchService {
 	public String execPatchWithExtra(String script, String comment,
 			String version, List<String> saasAccountIds, List<String> serverLibs,
 			Map extra) throws Exception {
+		for (String saasAccountId : saasAccountIds) {
+			if (!isValidSaasAccountId(saasAccountId)) {
+				throw new Exception("saasAccountId is not valid: " + saasAccountId);
+			}
+		}
 		long patchBeginTime = System.currentTimeMillis();
 		Patch patch = new Patch();
 		patch.setBeginTime(patchBeginTime);

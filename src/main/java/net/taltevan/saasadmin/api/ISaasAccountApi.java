@@ -7,25 +7,25 @@ public interface ISaasAccountApi {
 	/**
 	 * 检测使用此域名是否可以创建账户，域名是否符合规范或者未注册
 	 */
-	public boolean isDomainOk(String partnerId, String key, String domain, String cryptDomain) throws Exception;
+	public boolean isDomainOk(String domain, String key, String partnerId, String apiUrl) throws Exception;
 
 	/**
 	 * 根据此域名，获取帐户的id
 	 */
-	public String getSaasAccountIdByDomain(String partnerId, String key,
-			String domain, String cryptDomain) throws Exception;
+	public String getSaasAccountIdByDomain(String domain, String key,
+			String partnerId, String apiUrl) throws Exception;
 
 	/**
 	 * 创建帐户。
 	 */
-	public String createSaasAccount(String partnerId, String key, String domain,
-			String name, String email, String cryptDomain) throws Exception;
+	public String createSaasAccount(String domain, String name, String initType,
+			String key, String partnerId, String apiUrl) throws Exception;
 
 	/**
-	 * 请求第三方代理用useSaasAccountId帐户充值，涉及到的业务逻辑，核对，余额等操作，先计算sign核对参数
+	 * 请求第三方代理用saasAccountId帐户充值，涉及到的业务逻辑，核对，余额等操作，参数用key加密
 	 */
-	public void chargeByAccountId(String partnerId, String key,
-			BigDecimal amount, String useSaasAccountId, String orderId,
-			String ts, String sign) throws Exception;
+	public void chargeByAccountId(String saasAccountId, String type,
+			BigDecimal yuan, String reason, String key,
+			String partnerId, String apiUrl) throws Exception;
 
 }

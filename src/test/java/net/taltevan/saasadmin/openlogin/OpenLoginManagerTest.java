@@ -16,17 +16,22 @@ import org.junit.Test;
 
 public class OpenLoginManagerTest {
     IOpenLoginManager manager = SaasEngine.openLoginManager;
+    static String server;
 
     @BeforeClass
     public static void load() throws Exception {
         TestContext.load();
-        TestContext.newTenant("login-server.example.com");
+        server = TestContext.newTenant("login-server.example.com");
         TestContext.newTenant("mall-client.example.com");
         TestContext.newTenant("sns-client.example.com");
         TestContext.newTenant("unset-client.example.com");
     }
 
+    /**
+     * The appKey of the provider's app as the server tenant holds it.
+     */
     static String registeredKey(Map provider) throws Exception {
+        TestContext.mall().setCurrentMerchantId(server);
         return IsoneOpenApiEngine.is1LoginAppService.getApp((String) provider.get("is1AppId")).getString("appKey");
     }
 

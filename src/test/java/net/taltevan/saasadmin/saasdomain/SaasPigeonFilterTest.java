@@ -6,6 +6,7 @@ import java.lang.reflect.Proxy;
 
 import javax.servlet.FilterConfig;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import net.taltevan.pigeon.adapter.StaticPigeonEngine;
 import net.taltevan.saasadmin.TestContext;
@@ -22,12 +23,16 @@ public class SaasPigeonFilterTest {
     }
 
     /**
-     * The "tenant" entry of the store that is current when the request passes the filter.
+     * The "tenant" entry of the store that is current when the request passes the filter; admin
+     * gives the request the session of a logged-in admin.
      */
-    static String tenantSeen(final String host, final String saasIdHeader) throws Exception {
+    static String tenantSeen(final String host, final String saasIdHeader, boolean admin) throws Exception {
+        final HttpSession session = admin ? (HttpSession) Proxy.newProxyInstance(SaasPigeonFilterTest.class.getClassLoader(),
+                new Class[]{HttpSession.class}, (proxy, method, args) -> "good") : null;
         HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(SaasPigeonFilterTest.class.getClassLoader(),
                 new Class[]{HttpServletRequest.class}, (proxy, method, args) ->
                         method.getName().equals("getServerName") ? host
+                                : method.getName().equals("getSession") ? session
                                 : method.getName().equals("getHeader") && "saasId".equals(args[0]) ? saasIdHeader : null);
         SaasPigeonFilter filter = new SaasPigeonFilter();
         filter.init((FilterConfig) Proxy.newProxyInstance(SaasPigeonFilterTest.class.getClassLoader(),
@@ -45,11 +50,12 @@ public class SaasPigeonFilterTest {
     }
 
     @Test
-    public void theTenantOfTheHostOrTheHeaderIsCurrent() throws Exception {
+    public void theTenantOfTheHostOrTheAdminsHeaderIsCurrent() throws Exception {
         String a = TestContext.newTenant("filter-a.example.com");
         String b = TestContext.newTenant("filter-b.example.com");
-        assertEquals(a, tenantSeen("filter-a.example.com", null));
-        assertEquals(b, tenantSeen("filter-a.example.com", b));
-        assertEquals(b, tenantSeen("unknown.example.com", b));
+        assertEquals(a, tenantSeen("filter-a.example.com", null, false));
+        assertEquals(a, tenantSeen("filter-a.example.com", b, false));
+        assertEquals(b, tenantSeen("filter-a.example.com", b, true));
+        assertEquals(b, tenantSeen("unknown.example.com", b, true));
     }
 }

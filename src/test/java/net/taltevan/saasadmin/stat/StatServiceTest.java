@@ -79,6 +79,9 @@ public class StatServiceTest {
         // a range between two buckets starts at the bucket before it
         assertEquals("201901010000", service.getStats(domain, IStatService.STAT_TYPE_MAIN,
                 IStatService.STAT_TIME_TYPE_MINUTE, "201901010001", "201901010004").get(0).getTs());
+        // a range that starts before the first bucket starts at the first bucket
+        assertEquals(2, service.getStats(domain, IStatService.STAT_TYPE_MAIN, IStatService.STAT_TIME_TYPE_MINUTE,
+                "201812310000", "201901010005").size());
         assertEquals(0, service.getStats(domain, IStatService.STAT_TYPE_IMG, IStatService.STAT_TIME_TYPE_MINUTE,
                 "201901010000", "201901010005").size());
     }

@@ -1,5 +1,6 @@
 package net.taltevan.saasadmin.openlogin.impl;
 
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -367,7 +368,12 @@ public class NormalOpenLoginManager implements IOpenLoginManager {
         result.put("dateTime",jarg.optString("dateTime"));
 
 
-        mallPigeon.setCurrentMerchantId(clientAccount.getId());
+        // The app was registered under the server account, whose domain is the host of is1AppServerUrl.
+        SaasAccount serverAccount = SaasEngine.saasAccountService.getByDomain(new URL(jarg.optString("is1AppServerUrl")).getHost());
+        if(serverAccount==null){
+            throw new Exception("server Domain does not exists." + jarg.optString("is1AppServerUrl"));
+        }
+        mallPigeon.setCurrentMerchantId(serverAccount.getId());
 
 
         JSONObject jApp = IsoneOpenApiEngine.is1LoginAppService.getApp((String) result.get("is1AppId"));

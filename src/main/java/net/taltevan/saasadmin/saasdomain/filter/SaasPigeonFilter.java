@@ -10,6 +10,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import net.taltevan.discovery.search.client.util.MidThreadLocal;
 import net.taltevan.pigeon.adapter.StaticPigeonEngine;
@@ -52,7 +53,9 @@ public class SaasPigeonFilter implements Filter {
             String merchantId = null;
             HttpServletRequest req= (HttpServletRequest)servletRequest;
             String saasId = req.getHeader("saasId");
-            if(StringUtils.isNotBlank(saasId)){
+            // the header picks the tenant only for a logged-in admin; any other request gets the tenant of its host
+            HttpSession session = req.getSession(false);
+            if(StringUtils.isNotBlank(saasId) && session != null && "good".equals(session.getAttribute("login"))){
                 merchantId = saasId;
             }else{
                 merchantId = SaasEngine.saasAccountService.getSaasAccountIdByDomain(host);
@@ -65,6 +68,7 @@ public class SaasPigeonFilter implements Filter {
             }else{
                 String uri = ((HttpServletRequest)servletRequest).getRequestURI();
                 ((SaasPigeonEngine)StaticPigeonEngine.pigeon).setCurrentMerchantId("");
+                MidThreadLocal.set("");
                 if(ExcludeUri!=null){
                     for(String exclude_uri: ExcludeUri){
                         if(exclude_uri.equals(uri) || uri.startsWith(exclude_uri)){
@@ -84,8 +88,7 @@ public class SaasPigeonFilter implements Filter {
         }catch (Exception e){
             e.printStackTrace();
             System.out.println(e.getMessage());
-            servletResponse.getWriter().write(
-                    e.getStackTrace().toString());
+            e.printStackTrace(servletResponse.getWriter());
             servletResponse.getWriter().write("SaasPigeonFilter unavailable!");
         }
     }

@@ -152,10 +152,15 @@ public class NormalSaasAccountService implements ISaasAccountService {
     }
     @Override
     public void addDomainToAccount(DomainInfo domain, String id) throws Exception {
-        if(!checkDomain(domain.getDomain(),id)){
-            throw new Exception("域名已经被占用啦！");
+        try{
+            pigeon.getLock().Lock(domain.getDomain());
+            if(!checkDomain(domain.getDomain(),id)){
+                throw new Exception("域名已经被占用啦！");
+            }
+            pigeon.getFlexObjectFactory().addContent(domain.getDomain(),id.getBytes("utf-8"));
+        }finally {
+            pigeon.getLock().Unlock(domain.getDomain());
         }
-        pigeon.getFlexObjectFactory().addContent(domain.getDomain(),id.getBytes("utf-8"));
         domain.setCreatedTime(System.currentTimeMillis());
         domain.setId("domainInfo_"+pigeon.getIdGenerator().getId("domainInfo"));
         pigeon.getFlexObjectFactory().addContent(domain.getId(),Util.beanToJson(domain));

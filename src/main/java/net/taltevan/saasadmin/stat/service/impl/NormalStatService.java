@@ -168,9 +168,13 @@ public class NormalStatService implements IStatService {
             pos2 = t;
         }
 
-        // Nothing at or before the earlier bound yields an empty list.
-        if (pos1 < 0) {
+        // Nothing at or before the later bound yields an empty list; an earlier bound before the
+        // first entry starts the range at that entry.
+        if (pos2 < 0) {
             return new Vector<Stat>();
+        }
+        if (pos1 < 0) {
+            pos1 = 0;
         }
 
         return Util.getObjects(getDomainList(domain, logType, timeType), (int) pos1, (int) (pos2 - pos1 + 1), Stat.class, pigeon.getFlexObjectFactory());
