@@ -103,7 +103,7 @@ public class NormalPatchService implements IPatchService {
 	}
 	@Override
 	public Patch getPatch(String patchId) throws Exception {
-		return (Patch) Util.getObject(patchId, Patch.class, pigeon.getFlexObjectFactory());
+		return Util.getObject(patchId, Patch.class, pigeon.getFlexObjectFactory());
 	}
 
 	@Override

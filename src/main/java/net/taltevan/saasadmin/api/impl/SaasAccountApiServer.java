@@ -36,7 +36,7 @@ public class SaasAccountApiServer implements ISaasAccountApiServer {
 
     @Override
     public Partner getPartner(String partnerId) throws Exception {
-        return (Partner) Util.getObject(partnerId, Partner.class, pigeon.getFlexObjectFactory());
+        return Util.getObject(partnerId, Partner.class, pigeon.getFlexObjectFactory());
     }
 
     @Override

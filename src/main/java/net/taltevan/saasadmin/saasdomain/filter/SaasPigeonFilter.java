@@ -66,7 +66,7 @@ public class SaasPigeonFilter implements Filter {
                 MidThreadLocal.set(merchantId);
                 filterChain.doFilter(servletRequest, servletResponse);
             }else{
-                String uri = ((HttpServletRequest)servletRequest).getRequestURI();
+                String uri = req.getRequestURI();
                 ((SaasPigeonEngine)StaticPigeonEngine.pigeon).setCurrentMerchantId("");
                 MidThreadLocal.set("");
                 if(ExcludeUri!=null){

@@ -91,7 +91,7 @@ public class NormalBalanceAccountService implements IBalanceAccountService {
         if (bytes == null || bytes.length == 0){
             return null;
         }
-        BalanceAccount account=(BalanceAccount)Util.bytesToBean(bytes,BalanceAccount.class);
+        BalanceAccount account=Util.bytesToBean(bytes,BalanceAccount.class);
         return account;
     }
 }

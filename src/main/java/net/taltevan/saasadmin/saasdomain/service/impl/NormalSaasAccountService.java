@@ -130,7 +130,7 @@ public class NormalSaasAccountService implements ISaasAccountService {
         if (bytes == null || bytes.length == 0){
             return null;
         }
-        return (SaasAccount)Util.bytesToBean(bytes,SaasAccount.class);
+        return Util.bytesToBean(bytes,SaasAccount.class);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class NormalSaasAccountService implements ISaasAccountService {
         Vector<SaasAccount> result =new Vector<SaasAccount>();
         for (FlexObjectEntry entry: flexObjects){
             if(entry!=null &&entry.getBytes()!=null){
-                result.add((SaasAccount)Util.bytesToBean(entry.getBytes(), SaasAccount.class));
+                result.add(Util.bytesToBean(entry.getBytes(), SaasAccount.class));
             }
         }
         return result;
@@ -185,7 +185,7 @@ public class NormalSaasAccountService implements ISaasAccountService {
 
     @Override
     public void deleteDomain(String saaAccountId, String domainInfoId) throws Exception{
-        DomainInfo domain =(DomainInfo) Util.getObject(domainInfoId,
+        DomainInfo domain = Util.getObject(domainInfoId,
                 DomainInfo.class, pigeon.getFlexObjectFactory());
         SortListObject sobj = new SortListObject();
         sobj.setObjid(domain.getId());

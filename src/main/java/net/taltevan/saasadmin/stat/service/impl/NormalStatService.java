@@ -364,6 +364,6 @@ public class NormalStatService implements IStatService {
     @Override
     public SortResult getLastSortDay() throws Exception {
         String key = "lastSortDay";
-        return (SortResult) Util.getObject(key, SortResult.class, pigeon.getFlexObjectFactory());
+        return Util.getObject(key, SortResult.class, pigeon.getFlexObjectFactory());
     }
 }
