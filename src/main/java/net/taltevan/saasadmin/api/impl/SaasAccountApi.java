@@ -57,8 +57,7 @@ public class SaasAccountApi implements ISaasAccountApi {
             }
         };
         byte[] bytes = client.execute(post, handler);
-        String responseText = new String(bytes, "utf-8");
-        return responseText;
+        return new String(bytes, "utf-8");
     }
 
     @Override

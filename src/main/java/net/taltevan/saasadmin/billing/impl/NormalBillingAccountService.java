@@ -31,8 +31,7 @@ public class NormalBillingAccountService implements IBillingAccountService {
     public String getMainBillingAccountId(String saasId) throws Exception {
 
         //每个saasId一般只能有一个计费主账号
-        String bacId = pigeon.getFlexObjectFactory().getContent("mainBillingAccount_"+saasId);
-        return bacId;
+        return pigeon.getFlexObjectFactory().getContent("mainBillingAccount_"+saasId);
     }
 
     @Override

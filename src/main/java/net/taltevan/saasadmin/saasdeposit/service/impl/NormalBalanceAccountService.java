@@ -19,16 +19,13 @@ import org.apache.commons.lang.StringUtils;
 public class NormalBalanceAccountService implements IBalanceAccountService {
     IPigeonStoreEngine pigeon;
     ISortList getAllAccountsList() throws Exception{
-        ISortList list= pigeon.getListFactory().getList("allBalanceAccounts", true);
-        return list;
+        return pigeon.getListFactory().getList("allBalanceAccounts", true);
     }
     ISortList getTransactionLogsList(String accountId) throws Exception {
-        ISortList list= pigeon.getListFactory().getList("baclogs_" + accountId, true);
-        return list;
+        return pigeon.getListFactory().getList("baclogs_" + accountId, true);
     }
     ISortList getTransactionLogsList() throws Exception {
-        ISortList list= pigeon.getListFactory().getList("allbaclogs", true);
-        return list;
+        return pigeon.getListFactory().getList("allbaclogs", true);
     }
 
     public IPigeonStoreEngine getPigeon() {
@@ -91,7 +88,6 @@ public class NormalBalanceAccountService implements IBalanceAccountService {
         if (bytes == null || bytes.length == 0){
             return null;
         }
-        BalanceAccount account=Util.bytesToBean(bytes,BalanceAccount.class);
-        return account;
+        return Util.bytesToBean(bytes,BalanceAccount.class);
     }
 }

@@ -209,8 +209,7 @@ public class NormalSaasAccountService implements ISaasAccountService {
         if (bytes == null || bytes.length == 0){
             return null;
         }
-        String id = new String(bytes,"utf-8");
-        return id;
+        return new String(bytes,"utf-8");
     }
 
     ISortList getImportQueue()throws Exception{
@@ -252,7 +251,7 @@ public class NormalSaasAccountService implements ISaasAccountService {
                 }
             }
         };
-        byte[] bytes = client.execute(post, handler);
+        client.execute(post, handler);
     }
     @Override
     public void notifyNewSaasAccount(String saasAccountId) throws IOException {
@@ -274,6 +273,6 @@ public class NormalSaasAccountService implements ISaasAccountService {
                 }
             }
         };
-        byte[] bytes = client.execute(post, handler);
+        client.execute(post, handler);
     }
 }
