@@ -18,5 +18,5 @@ public interface ISaasAccountApiServer {
 
 	public List<Partner> listPartners(int from, int number) throws Exception;
     
-	public String decrypt(String privateKey, String partnerObjectId, String key) throws Exception;
+	public String decrypt(String encrypted, String iv, String partnerId) throws Exception;
 }

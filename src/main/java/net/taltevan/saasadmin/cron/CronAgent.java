@@ -22,7 +22,7 @@ public class CronAgent {
             return;
         }
 
-        String ClassName = args[0];
+        String className = args[0];
 
         String[] rawArgs = new String[args.length - 1];
 
@@ -31,17 +31,17 @@ public class CronAgent {
         }
 
         Class[] parameterTypes = new Class[]{String[].class};
-        Method runInstance = null;
-        Class cronClass = Class.forName(ClassName);
+        Method runMethod = null;
+        Class cronClass = Class.forName(className);
         try {
 
-            runInstance = cronClass.getMethod("run", parameterTypes);
+            runMethod = cronClass.getMethod("run", parameterTypes);
         } catch (NoSuchMethodException e) {
 
             e.printStackTrace();
-            runInstance = null;
+            runMethod = null;
         }
-        if (runInstance != null) {
+        if (runMethod != null) {
 
             List<SaasAccount> accounts = SaasEngine.saasAccountService.getList(0, -1);
             for (SaasAccount account : accounts) {
@@ -49,10 +49,10 @@ public class CronAgent {
                 ((SaasPigeonEngine) StaticPigeonEngine.pigeon).setCurrentMerchantId(account.getId());
                 MidThreadLocal.set(account.getId());
 
-                runInstance.invoke(null, new Object[]{rawArgs});
+                runMethod.invoke(null, new Object[]{rawArgs});
             }
         } else {
-            System.out.println("ClassName : " + ClassName + " run() method == null");
+            System.out.println("ClassName : " + className + " run() method == null");
         }
     }
 }

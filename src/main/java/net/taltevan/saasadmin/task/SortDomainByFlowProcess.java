@@ -37,9 +37,9 @@ public class SortDomainByFlowProcess {
 			Date endDate = DateUtils.truncate(new Date(), Calendar.DATE);
 
 			// Both ends are formatted as yyyyMMdd day strings.
-			SimpleDateFormat sdfSource = new SimpleDateFormat("yyyyMMdd");
-			String fromTimeString = sdfSource.format(fromDate);
-			String toTimeString = sdfSource.format(endDate);
+			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+			String fromTimeString = dayFormat.format(fromDate);
+			String toTimeString = dayFormat.format(endDate);
 
 			List<Stat> dayStrings = SaasEngine.statService.getDayTimeStrings(fromDate, endDate);
 		}

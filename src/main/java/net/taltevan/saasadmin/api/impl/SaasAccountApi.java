@@ -62,7 +62,7 @@ public class SaasAccountApi implements ISaasAccountApi {
 
     @Override
     public boolean isDomainOk(String domain, String key, String partnerId, String apiUrl) throws Exception {
-        String domainUrl=apiUrl+"/isDomainOk.jsp";
+        String fullUrl=apiUrl+"/isDomainOk.jsp";
         SecureRandom random = new SecureRandom();
         byte[] iv = new byte[8];
         random.nextBytes(iv);
@@ -76,7 +76,7 @@ public class SaasAccountApi implements ISaasAccountApi {
         byte[] encrypted = EncryptUtils.encryptDes3(key.getBytes("utf-8"), jParams.toString().getBytes("utf-8"), iv);
         String encryptedString = Hex.encodeHexString(encrypted);
 
-        String responseText = doPost(encryptedString, ivString, domainUrl, partnerId);
+        String responseText = doPost(encryptedString, ivString, fullUrl, partnerId);
         JSONObject result = new JSONObject(responseText);
 
         if (StringUtils.equals(result.optString("state"), "ok")) {

@@ -14,8 +14,8 @@ public interface ISaasAccountService {
     List<SaasAccount> getList(int from, int num) throws Exception;
     void addDomainToAccount(DomainInfo domain,String saasid) throws Exception;
     void addDomainToAccount(String domain,String saasid) throws Exception;
-    List<DomainInfo> getDomains(String saasAccountId, int from, int to) throws Exception;
-    void deleteDomain(String saaAccountId, String domainId)  throws Exception ;
+    List<DomainInfo> getDomains(String saasAccountId, int from, int number) throws Exception;
+    void deleteDomain(String saasAccountId, String domainInfoId)  throws Exception ;
     DomainInfo getFirstDomain(String saasAccountId) throws Exception;
     String getSaasAccountIdByDomain(String domain) throws Exception ;
     void addToImportQueue(String saasAccountId) throws Exception;

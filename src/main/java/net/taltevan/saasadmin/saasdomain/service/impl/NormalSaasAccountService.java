@@ -184,13 +184,13 @@ public class NormalSaasAccountService implements ISaasAccountService {
     }
 
     @Override
-    public void deleteDomain(String saaAccountId, String domainInfoId) throws Exception{
+    public void deleteDomain(String saasAccountId, String domainInfoId) throws Exception{
         DomainInfo domain = Util.getObject(domainInfoId,
                 DomainInfo.class, pigeon.getFlexObjectFactory());
         SortListObject sobj = new SortListObject();
         sobj.setObjid(domain.getId());
         sobj.setKey("" + domain.getCreatedTime()/1000);
-        getDomainList(saaAccountId).delete(sobj);
+        getDomainList(saasAccountId).delete(sobj);
         pigeon.getFlexObjectFactory().deleteContent(domain.getDomain());
     }
 
